@@ -5,6 +5,7 @@ import ixtavia.airtel.com.fesibilityapp.beans.FeedbackRequest;
 import ixtavia.airtel.com.fesibilityapp.beans.MainSendOtp;
 import ixtavia.airtel.com.fesibilityapp.beans.MainStatus;
 import ixtavia.airtel.com.fesibilityapp.util.AppUpdateTask;
+import ixtavia.airtel.com.fesibilityapp.util.Constants;
 import ixtavia.airtel.com.fesibilityapp.util.PrefsHelper;
 
 import android.app.Activity;
@@ -149,7 +150,7 @@ public class LoginOTPactivity extends Activity {
         fb.setApplication("SPO");
         fb.setUserAgent("android");
         fb.setUserIdentifier(msisdnField.getText().toString());
-        fb.setRole(preferenceStore.getValue(context, "type"));
+        fb.setRole(preferenceStore.getString(context, "type"));
         return fb;
     }
 
@@ -272,7 +273,7 @@ public class LoginOTPactivity extends Activity {
 
         protected String postSendOtp(String... data) {
             httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10:80/Gateway/action/sendOTP");
+            HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "sendOTP");
             try {
                 String key = UUID.randomUUID().toString().substring(0, 12);
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
@@ -396,7 +397,7 @@ public class LoginOTPactivity extends Activity {
 
         protected String postVerifyOtp(String... data) {
             httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10:80/Gateway/action/verifyOTP");
+            HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "verifyOTP");
             try {
                 String key = UUID.randomUUID().toString().substring(0, 12);
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
@@ -452,8 +453,8 @@ public class LoginOTPactivity extends Activity {
             try {
                 sendOtpResponse = response.fromJson(result, MainSendOtp.class);
                 if (sendOtpResponse.getStatus().getStatus().toString().equalsIgnoreCase("0")) {
-                    preferenceStore.setValue(context, "user", sendOtpResponse.getResult().getUserIdentifier().toString());
-                    preferenceStore.setValue(context, "token", sendOtpResponse.getResult().getDeviceId().toString());
+                    preferenceStore.putString(context, "user", sendOtpResponse.getResult().getUserIdentifier().toString());
+                    preferenceStore.putString(context, "token", sendOtpResponse.getResult().getDeviceId().toString());
                     Intent activityChangeIntent = new Intent(LoginOTPactivity.this, MainActivity.class);
                     LoginOTPactivity.this.startActivity(activityChangeIntent);
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);

@@ -46,7 +46,7 @@ public class MainActivity extends ActionBarActivity implements FragmentDrawer.Dr
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         drawer = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
@@ -56,11 +56,11 @@ public class MainActivity extends ActionBarActivity implements FragmentDrawer.Dr
         appContext = this;
         if (savedInstanceState == null) {
 
-            if (preferenceStore.getValue(appContext, "type").equalsIgnoreCase("Network")) {
-                getSupportFragmentManager().beginTransaction().a(R.id.container_body, new MapFragment()).a();
+            if (preferenceStore.getString(appContext, "type").equalsIgnoreCase("Network")) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();
 
             } else {
-                getSupportFragmentManager().beginTransaction().a(R.id.container_body, new SalesHomeFragment()).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new SalesHomeFragment()).commit();
             }
         }
     }
@@ -102,11 +102,11 @@ public class MainActivity extends ActionBarActivity implements FragmentDrawer.Dr
 
     private void performSearch() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if(preferenceStore.getValue(appContext,"type").equalsIgnoreCase("Networking"))
+        if(preferenceStore.getString(appContext,"type").equalsIgnoreCase("Network"))
         {
             try {
                 MapFragment mapFragment = (MapFragment) fragmentManager.findFragmentById(R.id.container_body);
-                mapFragment.search(searchField.getText().toString());
+                mapFragment.searchLocation(searchField.getText().toString());
             }
 
             catch(Exception e)
@@ -122,7 +122,7 @@ public class MainActivity extends ActionBarActivity implements FragmentDrawer.Dr
         {
             try {
                 SalesHomeFragment sales= (SalesHomeFragment) fragmentManager.findFragmentById(R.id.container_body);
-                sales.search(searchField.getText().toString());
+                sales.searchLocation(searchField.getText().toString());
             }
 
             catch(Exception e)
@@ -143,16 +143,16 @@ public class MainActivity extends ActionBarActivity implements FragmentDrawer.Dr
     protected void toggleSearchBar() {
         ActionBar actionBar = getSupportActionBar();
         if (searchVisible) {
-            actionBar.c(false);
-            actionBar.b(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
             searchMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_srch));
             searchVisible = false;
         } else {
-            actionBar.c(true);
-            actionBar.a(R.layout.search_bar);
-            actionBar.b(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.search_bar);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             //Search EditText
             searchField = (EditText) actionBar.getCustomView().findViewById(R.id.edtSearch);

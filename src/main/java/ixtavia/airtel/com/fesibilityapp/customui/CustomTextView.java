@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.AttrIds;
+import ixtavia.airtel.com.fesibilityapp.R;
 
 /**
  * Only inflated views carry attributes; the code-only constructor passes null and keeps the
@@ -30,7 +30,7 @@ public class CustomTextView extends TextView {
 
     private void applyFont(AttributeSet attrs) {
         if(attrs != null){
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.Styleable.CustomTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
             // Font file name under assets/fonts, taken from the first styled attribute
             String fontName = a.getString(0);

@@ -129,7 +129,7 @@ public class FragmentDrawer extends Fragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 // The stored user is overwritten with an empty string rather than removed.
                 session.putString(context, "user", "");
                 Intent intent = new Intent(getActivity(), RoleActivity.class);
@@ -160,35 +160,35 @@ public class FragmentDrawer extends Fragment {
 
                 if (groupPosition == 0 && childPosition == 0) {
                     Constants.map_type = "normal";
-                    // A type of Networking, in any letter case, reloads MapFragment; every other
+                    // A type of Network, in any letter case, reloads MapFragment; every other
                     // type reloads SalesHomeFragment.
-                    if(session.getString(context,"type").equalsIgnoreCase("Networking")){
-                        getFragmentManager().a().a(R.id.container_body, new MapFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                    if(session.getString(context,"type").equalsIgnoreCase("Network")){
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
-                        getFragmentManager().a().a(R.id.container_body, new SalesHomeFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new SalesHomeFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
 
                 } else if (groupPosition == 0 && childPosition == 1) {
                     Constants.map_type = "hybrid";
-                    if(session.getString(context,"type").equalsIgnoreCase("Networking")){
-                        getFragmentManager().a().a(R.id.container_body, new MapFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                    if(session.getString(context,"type").equalsIgnoreCase("Network")){
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
-                        getFragmentManager().a().a(R.id.container_body, new SalesHomeFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new SalesHomeFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
 
                 } else if (groupPosition == 0 && childPosition == 2) {
                     Constants.map_type = "satellite";
 
-                    if(session.getString(context,"type").equalsIgnoreCase("Networking")){
-                        getFragmentManager().a().a(R.id.container_body, new MapFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                    if(session.getString(context,"type").equalsIgnoreCase("Network")){
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
-                        getFragmentManager().a().a(R.id.container_body, new SalesHomeFragment()).a();
-                        drawerLayout.e(Gravity.LEFT);
+                        getFragmentManager().beginTransaction().replace(R.id.container_body, new SalesHomeFragment()).commit();
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                 }
                 // false reports the click as not consumed.

@@ -35,8 +35,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,7 +129,6 @@ public class MapFragment extends Fragment {
     private GetFeasibilityDataResult feasibilityResult = null;
 
     private FeedbackRequest feedbackRequest;
-    private static final String FEASIBILITY_URL = "http://203.0.113.10:80/Gateway/action/consumeAPISPO";
 
     private String filterMode;
     private PrefsHelper appPrefs = PrefsHelper.getInstance();
@@ -411,16 +412,16 @@ public class MapFragment extends Fragment {
 
     void placeMarker(Address address) {
         String addressLine = "";
-        if (!PrefsHelper.isBlank(address.getAddressLine(0))) {
+        if (!PrefsHelper.isEmpty(address.getAddressLine(0))) {
             addressLine += address.getAddressLine(0) + ", ";
         }
-        if (!PrefsHelper.isBlank(address.getAddressLine(1))) {
+        if (!PrefsHelper.isEmpty(address.getAddressLine(1))) {
             addressLine += address.getAddressLine(1) + ", ";
         }
-        if (!PrefsHelper.isBlank(address.getAddressLine(2))) {
+        if (!PrefsHelper.isEmpty(address.getAddressLine(2))) {
             addressLine += address.getAddressLine(2) + ", ";
         }
-        if (!PrefsHelper.isBlank(address.getAddressLine(3))) {
+        if (!PrefsHelper.isEmpty(address.getAddressLine(3))) {
             addressLine += address.getAddressLine(3);
         }
         this.address = addressLine;
@@ -443,8 +444,8 @@ public class MapFragment extends Fragment {
         feedbackRequest.setAppVersion("5.1");
         feedbackRequest.setApplication("SPO");
         feedbackRequest.setUserAgent("android");
-        feedbackRequest.setUserIdentifier(appPrefs.getPreference(getActivity(), "user"));
-        feedbackRequest.setDeviceId(appPrefs.getPreference(getActivity(), "token"));
+        feedbackRequest.setUserIdentifier(appPrefs.getString(getActivity(), "user"));
+        feedbackRequest.setDeviceId(appPrefs.getString(getActivity(), "token"));
         feedbackRequest.setEndPointUrl("http://203.0.113.20/UnifiedFeasibility/Service1.svc/GetFeasibilityData?lat=" + String.valueOf(latitude) + "&lon=" + String.valueOf(longitude));
         feedbackRequest.setMethod("get");
         feedbackRequest.setParams(null);
@@ -532,7 +533,7 @@ public class MapFragment extends Fragment {
 
         protected String postRequest(String... params) {
             httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(FEASIBILITY_URL);
+            HttpPost httpPost = new HttpPost(Constants.gatewayUrl() + "consumeAPISPO");
             try {
                 String ran = UUID.randomUUID().toString();
                 String key = ran.substring(0, 12);
@@ -632,7 +633,7 @@ public class MapFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         AppUpdateTask appUpdateTask = new AppUpdateTask();
-                                        appUpdateTask.attachActivity(getActivity());
+                                        appUpdateTask.setContext(getActivity());
                                         appUpdateTask.execute(new String[]{url});
                                     }
                                 }).show();
@@ -753,7 +754,7 @@ public class MapFragment extends Fragment {
             Geocoder geocoder = new Geocoder(getActivity());
 
             try {
-                addresses = geocoder.getFromLocationName(name[0], 1);
+                addresses = geocoder.getFromLocationName(name[0], 5);
             } catch (IOException e) {
             }
             return addresses;
@@ -769,7 +770,21 @@ public class MapFragment extends Fragment {
                 Toast.makeText(getActivity(), "No Location found", Toast.LENGTH_SHORT).show();
             } else {
                 List addressList = new ArrayList();
-                placeMarker(addresses.get(0));
+                if (addresses.size() == 1) {
+                    placeMarker(addresses.get(0));
+                } else {
+                    // Several matches: the user picks one from a list.
+                    for (Address match : addresses) {
+                        addressList.add(match.getAddressLine(0));
+                    }
+                    ListView listView = new ListView(getActivity());
+                    listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, addressList));
+                    AddressSelectListener listener = new AddressSelectListener();
+                    listener.owner = MapFragment.this;
+                    listener.addresses = addresses;
+                    listener.dialog = new AlertDialog.Builder(getActivity()).setTitle("Select location").setView(listView).show();
+                    listView.setOnItemClickListener(listener);
+                }
             }
         }
     }
@@ -826,7 +841,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
 
                         }
                     });
@@ -870,7 +885,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
 
                         }
                     });
@@ -914,7 +929,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
 
                         }
                     });
@@ -959,7 +974,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
                         }
                     });
                     return infoWindow;
@@ -1000,7 +1015,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
 
                         }
                     });
@@ -1010,7 +1025,7 @@ public class MapFragment extends Fragment {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
                         public void onInfoWindowClick(Marker marker) {
-                            getFragmentManager().a().a("home").a(R.id.container_body, new CompassFragment()).a();
+                            getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
 
                         }
                     });
@@ -1065,16 +1080,16 @@ public class MapFragment extends Fragment {
         protected void showGeocodeResult(List<Address> addresses) {
             String addressLine = "";
             if(addresses!=null && addresses.size()>0) {
-                if (!PrefsHelper.isBlank(addresses.get(0).getAddressLine(0))) {
+                if (!PrefsHelper.isEmpty(addresses.get(0).getAddressLine(0))) {
                     addressLine += addresses.get(0).getAddressLine(0) + ", ";
                 }
-                if (!PrefsHelper.isBlank(addresses.get(0).getAddressLine(1))) {
+                if (!PrefsHelper.isEmpty(addresses.get(0).getAddressLine(1))) {
                     addressLine += addresses.get(0).getAddressLine(1) + ", ";
                 }
-                if (!PrefsHelper.isBlank(addresses.get(0).getAddressLine(2))) {
+                if (!PrefsHelper.isEmpty(addresses.get(0).getAddressLine(2))) {
                     addressLine += addresses.get(0).getAddressLine(2) + ", ";
                 }
-                if (!PrefsHelper.isBlank(addresses.get(0).getAddressLine(3))) {
+                if (!PrefsHelper.isEmpty(addresses.get(0).getAddressLine(3))) {
                     addressLine += addresses.get(0).getAddressLine(3);
                 }
 
@@ -1083,7 +1098,7 @@ public class MapFragment extends Fragment {
                 map.addMarker(markerOptions.position(new LatLng(latitude, longitude)).title(address).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
             }
 
-            if (!PrefsHelper.isBlank(address))
+            if (!PrefsHelper.isEmpty(address))
                 addressView.setText(address);
         }
 

@@ -15,6 +15,7 @@ import ixtavia.airtel.com.fesibilityapp.util.PrefsHelper;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +34,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -216,7 +219,7 @@ public class SalesHomeFragment extends Fragment {
             try {
                 address = coder.getFromLocationName(
                         locationName[0],
-                        1);
+                        5);
             } catch (IOException e) {
             }
             return address;
@@ -229,7 +232,19 @@ public class SalesHomeFragment extends Fragment {
                         Toast.LENGTH_SHORT).show();
             } else {
                 List<Address> filterResults = new ArrayList<>();
-                showAddressOnMap(addresses.get(0));
+                if (addresses.size() == 1) {
+                    showAddressOnMap(addresses.get(0));
+                } else {
+                    // Several matches: the user picks one from a list.
+                    List<String> names = new ArrayList<>();
+                    for (Address match : addresses) {
+                        names.add(match.getAddressLine(0));
+                    }
+                    ListView listView = new ListView(getActivity());
+                    listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+                    Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle("Select location").setView(listView).show();
+                    listView.setOnItemClickListener(new AddressItemClickListener(SalesHomeFragment.this, addresses, dialog));
+                }
             }
         }
 
@@ -494,10 +509,10 @@ public class SalesHomeFragment extends Fragment {
         protected String doInBackground(String... params) {
             httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(
-                    "http://203.0.113.10:80/Gateway/action/consumeAPISPO");
+                    Constants.gatewayUrl() + "consumeAPISPO");
             try {
                 String aesKey = UUID.randomUUID().toString().substring(0, 12);
-                unnamed.DataEncryptor encryptor = new unnamed.DataEncryptor(aesKey);
+                unnamed.CryptoHelper encryptor = new unnamed.CryptoHelper(aesKey);
                 String token = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encData = encryptor.encrypt(requestJson);
                 String encToken = encryptor.encrypt(token);
@@ -594,7 +609,7 @@ public class SalesHomeFragment extends Fragment {
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         AppUpdateTask  task = new AppUpdateTask();
-                                        task.setActivity(getActivity());
+                                        task.setContext(getActivity());
                                         task.execute(masterString);
                                     }
                                 })

@@ -1,0 +1,94 @@
+package ixtavia.airtel.com.fesibilityapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gateway.GatewayServer;
+import ixtavia.airtel.com.fesibilityapp.util.PrefsHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the gateway stand-in, the device's state, and waiting for background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the gateway stand-in on a free port and points the app at it. */
+    public static GatewayServer startGateway() throws Exception {
+        GatewayServer gateway = GatewayServer.start(0);
+        System.setProperty("gateway.url", gateway.url());
+        return gateway;
+    }
+
+    /** Runs the main looper until the condition holds, background tasks having their time. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void passTime(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static void store(String key, String value) {
+        PrefsHelper.getInstance().putString(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    public static String stored(String key) {
+        return PrefsHelper.getInstance().getString(RuntimeEnvironment.getApplication(), key);
+    }
+
+    /** Sets the device's GPS fix. */
+    public static void setFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every view under root that carries the given tag type. */
+    public static <T> List<T> tagsIn(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root.getTag())) {
+            found.add(type.cast(root.getTag()));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(tagsIn(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
