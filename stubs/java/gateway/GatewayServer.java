@@ -112,11 +112,11 @@ public class GatewayServer {
             JsonObject request = decrypt(formOf(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             if (!appVersion.equals(text(request, "appVersion"))) {
                 answer = status("ERR_APP_VER_CHANGE", "http://127.0.0.1:" + server.getAddress().getPort() + "/update/app.apk");
-            } else if (path.endsWith("/sendOTP")) {
+            } else if (path.equals("/Gateway/action/sendOTP")) {
                 answer = sendOtp(request);
-            } else if (path.endsWith("/verifyOTP")) {
+            } else if (path.equals("/Gateway/action/verifyOTP")) {
                 answer = verifyOtp(request);
-            } else if (path.endsWith("/consumeAPISPO")) {
+            } else if (path.equals("/Gateway/action/consumeAPISPO")) {
                 answer = consumeApi(request);
             } else {
                 answer = status("ERR_UNKNOWN_ACTION", "Unknown action " + path);

@@ -3,6 +3,8 @@ package ixtavia.airtel.com.fesibilityapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +21,7 @@ import gateway.GatewayServer;
 import ixtavia.airtel.com.fesibilityapp.util.PrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: the gateway stand-in, the device's state, and waiting for background work. */
 public final class TestSupport {
@@ -50,6 +53,12 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The message of the latest alert other than a progress dialog, or null. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
     }
 
     public static void passTime(int seconds) {
