@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,13 +19,17 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
+import ixtavia.airtel.com.fesibilityapp.activity.LoginOTPactivity;
 import ixtavia.airtel.com.fesibilityapp.util.PrefsHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: the gateway stand-in, the device's state, and waiting for background work. */
 public final class TestSupport {
+
+    public static final String NUMBER = "9876543210";
 
     private TestSupport() {
     }
@@ -87,17 +92,29 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Every view under root that carries the given tag type. */
-    public static <T> List<T> tagsIn(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
+    /** Every view under root whose tag is of the given type. */
+    public static List<View> viewsTagged(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
         if (type.isInstance(root.getTag())) {
-            found.add(type.cast(root.getTag()));
+            found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(tagsIn(((ViewGroup) root).getChildAt(i), type));
+                found.addAll(viewsTagged(((ViewGroup) root).getChildAt(i), type));
             }
         }
         return found;
+    }
+
+    /** Logs in through the login screen against the gateway stand-in, with the given role stored. */
+    public static void login(GatewayServer gateway, String role) {
+        store("type", role);
+        LoginOTPactivity login = Robolectric.buildActivity(LoginOTPactivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_msisdn)).setText(NUMBER);
+        login.findViewById(R.id.btn_otp).performClick();
+        waitFor(() -> login.findViewById(R.id.linear_otp).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.ed_otp)).setText(gateway.smsFor(NUMBER));
+        login.findViewById(R.id.btn_verifyotp).performClick();
+        waitFor(login::isFinishing);
     }
 }
