@@ -3,6 +3,8 @@ package ixtavia.airtel.com.fesibilityapp;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.dialogMessage;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.nextStarted;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.passTime;
+import static ixtavia.airtel.com.fesibilityapp.TestSupport.TOWN_LAT;
+import static ixtavia.airtel.com.fesibilityapp.TestSupport.TOWN_LON;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.stored;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.viewsTagged;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.waitFor;
@@ -57,16 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = GeocoderTestShadow.class)
 public class MainScreenTest {
 
-    private static final double TOWN_LAT = 26.9124;
-    private static final double TOWN_LON = 75.7873;
     private GatewayServer gateway;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         gateway = TestSupport.startGateway();
-        TestSupport.setFix(TOWN_LAT, TOWN_LON);
-        GeocoderTestShadow.fromLocation = Collections.singletonList(GeocoderTestShadow.address("MI Road, Jaipur", TOWN_LAT, TOWN_LON));
+        TestSupport.atTown();
     }
 
     @After

@@ -3,6 +3,8 @@ package ixtavia.airtel.com.fesibilityapp;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.dialogMessage;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.nextStarted;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.passTime;
+import static ixtavia.airtel.com.fesibilityapp.TestSupport.TOWN_LAT;
+import static ixtavia.airtel.com.fesibilityapp.TestSupport.TOWN_LON;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.store;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.viewsTagged;
 import static ixtavia.airtel.com.fesibilityapp.TestSupport.waitFor;
@@ -20,7 +22,6 @@ import ixtavia.airtel.com.fesibilityapp.activity.LoginOTPactivity;
 import ixtavia.airtel.com.fesibilityapp.activity.MainActivity;
 import ixtavia.airtel.com.fesibilityapp.fragment.SalesHomeFragment;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = GeocoderTestShadow.class)
 public class SalesMapTest {
 
-    private static final double TOWN_LAT = 26.9124;
-    private static final double TOWN_LON = 75.7873;
     private GatewayServer gateway;
     private MainActivity main;
 
@@ -47,7 +46,7 @@ public class SalesMapTest {
     public void setUp() throws Exception {
         gateway = TestSupport.startGateway();
         TestSupport.login(gateway, "sales");
-        GeocoderTestShadow.fromLocation = Collections.singletonList(GeocoderTestShadow.address("MI Road, Jaipur", TOWN_LAT, TOWN_LON));
+        TestSupport.atTown();
     }
 
     @After

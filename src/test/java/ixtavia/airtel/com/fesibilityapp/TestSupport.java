@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public final class TestSupport {
 
     public static final String NUMBER = "9876543210";
+    /** The town of the gateway stand-in's sites. */
+    public static final double TOWN_LAT = 26.9124;
+    public static final double TOWN_LON = 75.7873;
 
     private TestSupport() {
     }
@@ -86,6 +90,12 @@ public final class TestSupport {
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The device's fix at the town, which the geocoder names "MI Road, Jaipur". */
+    public static void atTown() {
+        setFix(TOWN_LAT, TOWN_LON);
+        GeocoderTestShadow.fromLocation = Collections.singletonList(GeocoderTestShadow.address("MI Road, Jaipur", TOWN_LAT, TOWN_LON));
     }
 
     public static Intent nextStarted(Activity activity) {
