@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 role, J3 send OTP, J4 verify OTP, J5 app update, against the gateway stand-in. */
@@ -100,7 +101,7 @@ public class LoginTest {
         String firstOtp = gateway.smsFor(NUMBER);
 
         login.findViewById(R.id.btn_resendotp).performClick();
-        waitFor(() -> !firstOtp.equals(gateway.smsFor(NUMBER)));
+        waitFor(() -> !firstOtp.equals(gateway.smsFor(NUMBER)) && !ShadowDialog.getLatestDialog().isShowing());
 
         verify(gateway.smsFor(NUMBER));
         waitFor(login::isFinishing);
