@@ -2,9 +2,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compassEnabled;
-
+    /** Nothing is drawn here, so there is no compass to show or hide. */
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }
