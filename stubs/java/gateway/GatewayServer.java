@@ -58,6 +58,8 @@ public class GatewayServer {
     private final Map<String, String> sentSms = new ConcurrentHashMap<>();
     private final Set<String> deviceIds = ConcurrentHashMap.newKeySet();
     private volatile String appVersion = "5.1";
+    /** The update link that ERR_APP_VER_CHANGE gives; null gives this server's own. */
+    private volatile String updateLink;
 
     private GatewayServer(int port) throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(
@@ -95,6 +97,10 @@ public class GatewayServer {
         this.appVersion = appVersion;
     }
 
+    public void setUpdateLink(String updateLink) {
+        this.updateLink = updateLink;
+    }
+
     /** The OTP last sent to a user by SMS, or null. */
     public String smsFor(String userIdentifier) {
         return sentSms.get(userIdentifier);
@@ -111,7 +117,8 @@ public class GatewayServer {
             String path = exchange.getRequestURI().getPath();
             JsonObject request = decrypt(formOf(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             if (!appVersion.equals(text(request, "appVersion"))) {
-                answer = status("ERR_APP_VER_CHANGE", "http://127.0.0.1:" + server.getAddress().getPort() + "/update/app.apk");
+                answer = status("ERR_APP_VER_CHANGE", updateLink != null ? updateLink
+                        : "http://127.0.0.1:" + server.getAddress().getPort() + "/update/app.apk");
             } else if (path.equals("/Gateway/action/sendOTP")) {
                 answer = sendOtp(request);
             } else if (path.equals("/Gateway/action/verifyOTP")) {

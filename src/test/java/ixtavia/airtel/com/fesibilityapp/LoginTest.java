@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 role, J3 send OTP, J4 verify OTP, J5 app update, against the gateway stand-in. */
@@ -159,5 +160,21 @@ public class LoginTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         byte[] downloaded = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
         assertArrayEquals("update package for app version 5.2".getBytes("UTF-8"), downloaded);
+    }
+
+    @Test
+    public void anUpdateLinkOffTheGatewaysServerIsNotDownloaded() throws Exception {
+        GatewayServer other = GatewayServer.start(0);
+        try {
+            gateway.setUpdateLink(other.url().replace("/Gateway/action/", "/update/app.apk"));
+            gateway.setAppVersion("5.2");
+            sendOtp(NUMBER);
+            waitFor(() -> dialogMessage() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !ShadowLog.getLogsForTag("AppUpdateTask").isEmpty());
+            assertNull(nextStarted(login));
+        } finally {
+            other.stop();
+        }
     }
 }

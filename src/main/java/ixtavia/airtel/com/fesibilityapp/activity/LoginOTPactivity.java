@@ -41,11 +41,11 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -101,7 +101,10 @@ public class LoginOTPactivity extends Activity {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         AssetManager assetManager = context.getAssets();
-        byte[] bytes = readStream(assetManager.open("public_java.key"));
+        byte[] bytes;
+        try (InputStream keyStream = assetManager.open("public_java.key")) {
+            bytes = readStream(keyStream);
+        }
 
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(bytes);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -275,7 +278,10 @@ public class LoginOTPactivity extends Activity {
             httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "sendOTP");
             try {
-                String key = UUID.randomUUID().toString().substring(0, 12);
+                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
+                byte[] keyBytes = new byte[9];
+                new SecureRandom().nextBytes(keyBytes);
+                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
                 String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encryptedData = cryptoHelper.encrypt(sendOtpData);
@@ -399,7 +405,10 @@ public class LoginOTPactivity extends Activity {
             httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "verifyOTP");
             try {
-                String key = UUID.randomUUID().toString().substring(0, 12);
+                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
+                byte[] keyBytes = new byte[9];
+                new SecureRandom().nextBytes(keyBytes);
+                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
                 String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encryptedData = cryptoHelper.encrypt(verifyOtpData);
@@ -467,7 +476,7 @@ public class LoginOTPactivity extends Activity {
                     }).show();
 
                 } else {
-                    new AlertDialog.Builder(context).setMessage(statusResponse.getStatus().getMessage().toString()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setMessage(sendOtpResponse.getStatus().getMessage().toString()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();

@@ -126,6 +126,10 @@ public class SplashScreen extends Activity {
 		// The delay is SPLASH_DELAY_MS, 3000 ms, so navigation happens 3 s after onCreate.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// Left with Back before the delay ended: open nothing.
+				if (isFinishing()) {
+					return;
+				}
 				// A stored "user" of 10 or more characters skips role selection and opens
 				// MainActivity. Anything shorter goes to RoleActivity.
 				if (prefs.getString(context, "user").length() > 9) {

@@ -9,13 +9,15 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new app from the link that the gateway gave and hands the file to the package installer.
+ * Downloads the new app from the link that the gateway gave, when it is on the gateway's own server,
+ * and hands the file to the package installer.
  */
 public class AppUpdateTask extends AsyncTask<String, Void, File> {
 
@@ -28,7 +30,15 @@ public class AppUpdateTask extends AsyncTask<String, Void, File> {
     @Override
     protected File doInBackground(String... links) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(links[0]).openConnection();
+            // The link comes in the gateway's reply, which nothing authenticates: take it only on the
+            // gateway's own server (scheme, host and port).
+            URL link = new URL(links[0]);
+            URL gateway = new URL(Constants.gatewayUrl());
+            if (!link.getProtocol().equalsIgnoreCase(gateway.getProtocol()) || !link.getHost().equalsIgnoreCase(gateway.getHost())
+                    || (link.getPort() == -1 ? link.getDefaultPort() : link.getPort()) != (gateway.getPort() == -1 ? gateway.getDefaultPort() : gateway.getPort())) {
+                throw new IOException("Update link is not on the gateway's server: " + link);
+            }
+            HttpURLConnection connection = (HttpURLConnection) link.openConnection();
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
