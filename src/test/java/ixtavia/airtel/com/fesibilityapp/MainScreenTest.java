@@ -178,13 +178,13 @@ public class MainScreenTest {
             layers.expandGroup(0);
             layers.performItemClick(null, 2, 1);
             passTime(0);
-            assertEquals("hybrid", Constants.map_type);
+            assertEquals("terrain", Constants.map_type);
             assertNotSame(before, shown());
             assertEquals(role.equals("Network") ? MapFragment.class : SalesHomeFragment.class, shown().getClass());
-            assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapView().getMap().getMapType());
+            assertEquals(GoogleMap.MAP_TYPE_TERRAIN, mapView().getMap().getMapType());
             layers.performItemClick(null, 3, 2);
             passTime(0);
-            assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapView().getMap().getMapType());
+            assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapView().getMap().getMapType());
             layers.performItemClick(null, 1, 0);
             passTime(0);
             assertEquals(GoogleMap.MAP_TYPE_NORMAL, mapView().getMap().getMapType());

@@ -144,15 +144,18 @@ public class NetworkMapTest {
         assertEquals(Color.WHITE, ((ColorDrawable) shown().getView().findViewById(R.id.fiberised_p2mp).getBackground()).getColor());
 
         click(R.id.p2mp);
-        assertEquals(3, markers("P2MP"));
+        assertEquals(1, markers("P2MP"));
         click(R.id.two);
-        assertEquals(3, markers("P2MP"));
+        assertEquals(1, markers("P2MP"));
+        marker("P2MP").performClick();
+        assertEquals("Hops : 2", ((TextView) mapView().findViewById(R.id.hops)).getText().toString());
         assertEquals(Color.parseColor("#72BF30"), ((ColorDrawable) shown().getView().findViewById(R.id.two).getBackground()).getColor());
         assertEquals(Color.WHITE, ((Button) shown().getView().findViewById(R.id.two)).getCurrentTextColor());
 
         click(R.id.microwave);
-        assertEquals(4, markers("MICROWAVE"));
+        assertEquals(1, markers("MICROWAVE"));
         click(R.id.greatertwo);
+        assertEquals(2, markers("MICROWAVE"));
         assertEquals(Color.parseColor("#4485F6"), ((ColorDrawable) shown().getView().findViewById(R.id.greatertwo).getBackground()).getColor());
 
         click(R.id.fiberised_p2mp);
@@ -166,7 +169,7 @@ public class NetworkMapTest {
         Marker site = (Marker) marker("P2MP").getTag();
         marker("P2MP").performClick();
         String siteId = ((TextView) mapView().findViewById(R.id.site_id)).getText().toString();
-        assertTrue(siteId, siteId.matches("Site ID : JPR-00[689]"));
+        assertEquals("Site ID : JPR-008", siteId);
         assertTrue(((TextView) mapView().findViewById(R.id.distance)).getText().toString().matches("Distance : \\d+(\\.\\d+)?"));
         assertTrue(((TextView) mapView().findViewById(R.id.angle)).getText().toString().matches("Angle : \\d+\\.\\d"));
         assertTrue(((TextView) mapView().findViewById(R.id.hops)).getText().toString().matches("Hops : \\d"));

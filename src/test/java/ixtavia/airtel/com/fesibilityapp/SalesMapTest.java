@@ -22,6 +22,9 @@ import ixtavia.airtel.com.fesibilityapp.activity.LoginOTPactivity;
 import ixtavia.airtel.com.fesibilityapp.activity.MainActivity;
 import ixtavia.airtel.com.fesibilityapp.fragment.SalesHomeFragment;
 
+import java.util.Collections;
+import java.util.Locale;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +87,27 @@ public class SalesMapTest {
         assertTrue(markerTitle(), markerTitle().matches("Site id : JPR-001 , Distance : 5\\d\\d(\\.\\d+)? Mtr"));
         assertEquals(main.getString(R.string.fisible), notice());
         assertEquals("MI Road, Jaipur, ", ((TextView) fragmentView().findViewById(R.id.tv_add)).getText().toString());
+    }
+
+    @Test
+    public void feasibilityHoldsInACommaLocaleAndAcrossAResume() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TestSupport.setFix(TOWN_LAT, TOWN_LON);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            waitFor(() -> String.valueOf(markerTitle()).startsWith("Site id"));
+            assertTrue(markerTitle(), markerTitle().matches("Site id : JPR-001 , Distance : 5\\d\\d(\\.\\d+)? Mtr"));
+
+            GeocoderTestShadow.fromLocation = Collections.singletonList(GeocoderTestShadow.address("Station Road, Jaipur", TOWN_LAT, TOWN_LON));
+            controller.pause().resume();
+            waitFor(() -> ((TextView) fragmentView().findViewById(R.id.tv_add)).getText().toString().startsWith("Station Road"));
+            assertEquals(main.getString(R.string.fisible), notice());
+            assertTrue(markerTitle(), markerTitle().startsWith("Site id"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

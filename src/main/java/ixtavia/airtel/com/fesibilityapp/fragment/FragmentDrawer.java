@@ -49,7 +49,7 @@ public class FragmentDrawer extends Fragment {
 
     /**
      * Rebuilt on every view creation. The click listener relies on the child order: index 0 sets
-     * normal, 1 hybrid, 2 satellite.
+     * normal, 1 terrain, 2 hybrid.
      */
     private void initData() {
         groupTitles = new ArrayList<>();
@@ -171,7 +171,7 @@ public class FragmentDrawer extends Fragment {
                     }
 
                 } else if (groupPosition == 0 && childPosition == 1) {
-                    Constants.map_type = "hybrid";
+                    Constants.map_type = "terrain";
                     if(session.getString(context,"type").equalsIgnoreCase("Network")){
                         getFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();
                         drawerLayout.closeDrawer(Gravity.LEFT);
@@ -181,7 +181,7 @@ public class FragmentDrawer extends Fragment {
                     }
 
                 } else if (groupPosition == 0 && childPosition == 2) {
-                    Constants.map_type = "satellite";
+                    Constants.map_type = "hybrid";
 
                     if(session.getString(context,"type").equalsIgnoreCase("Network")){
                         getFragmentManager().beginTransaction().replace(R.id.container_body, new MapFragment()).commit();

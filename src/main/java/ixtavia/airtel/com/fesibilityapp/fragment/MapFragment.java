@@ -64,13 +64,13 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -132,6 +132,7 @@ public class MapFragment extends Fragment {
 
     private String filterMode;
     private PrefsHelper appPrefs = PrefsHelper.getInstance();
+    /** The hop buttons' filter on P2MP and microwave sites: "1" or "2" hops, "3" for more than 2. */
     private String hopFilter = "1";
 
     @Override
@@ -401,6 +402,8 @@ public class MapFragment extends Fragment {
             requestFeasibilityData();
             if (Constants.map_type.equals("hybrid")) {
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            } else if (Constants.map_type.equals("terrain")) {
+                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             } else if (Constants.map_type.equals("satellite")) {
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             } else {
@@ -489,7 +492,8 @@ public class MapFragment extends Fragment {
                 }
             } else if (filterMode.equalsIgnoreCase("p2mp")) {
                 for (int i = 0; i < latitudes.size(); i++) {
-                    if ("No".equalsIgnoreCase(String.valueOf(fiberisedSites.get(i))) && "Yes".equalsIgnoreCase(String.valueOf(p2mpSites.get(i)))) {
+                    if ("No".equalsIgnoreCase(String.valueOf(fiberisedSites.get(i))) && "Yes".equalsIgnoreCase(String.valueOf(p2mpSites.get(i)))
+                            && hopFilter.equals(Integer.parseInt(hopCounts.get(i)) > 2 ? "3" : hopCounts.get(i))) {
                         Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
                         mapMarker = map.addMarker(markerOptions);
@@ -500,7 +504,8 @@ public class MapFragment extends Fragment {
                 }
             } else if (filterMode.equalsIgnoreCase("micro")) {
                 for (int i = 0; i < latitudes.size(); i++) {
-                    if ("No".equals(String.valueOf(fiberisedSites.get(i))) && "No".equals(String.valueOf(p2mpSites.get(i)))) {
+                    if ("No".equals(String.valueOf(fiberisedSites.get(i))) && "No".equals(String.valueOf(p2mpSites.get(i)))
+                            && hopFilter.equals(Integer.parseInt(hopCounts.get(i)) > 2 ? "3" : hopCounts.get(i))) {
                         Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
                         mapMarker = map.addMarker(markerOptions);
@@ -535,8 +540,10 @@ public class MapFragment extends Fragment {
             httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(Constants.gatewayUrl() + "consumeAPISPO");
             try {
-                String ran = UUID.randomUUID().toString();
-                String key = ran.substring(0, 12);
+                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
+                byte[] keyBytes = new byte[9];
+                new SecureRandom().nextBytes(keyBytes);
+                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                 CryptoHelper encrypter = new CryptoHelper(key);
 
                 Long time = System.currentTimeMillis();
@@ -728,9 +735,10 @@ public class MapFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     public static String encryptWithPublicKey(String message) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
-        InputStream fis = appContext.getAssets().open("public_java.key");
-
-        byte[] raw = readAllBytes(fis);
+        byte[] raw;
+        try (InputStream fis = appContext.getAssets().open("public_java.key")) {
+            raw = readAllBytes(fis);
+        }
         X509EncodedKeySpec spec = new X509EncodedKeySpec(raw);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         KeyFactory kf = KeyFactory.getInstance("RSA");

@@ -63,13 +63,14 @@ import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -327,10 +328,13 @@ public class SalesHomeFragment extends Fragment {
 
                 addressText = tempAdd;
 
-                map.addMarker(markerOptions.position(new LatLng(latitude, longitude))
-                        .title("NO Sites found in 2 KM range")
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_fiber)));
-                notification.setText(R.string.not_fisible);
+                // Until site data comes, no site is known; once it has, the nearest site's result stands.
+                if (!dataLoaded) {
+                    map.addMarker(markerOptions.position(new LatLng(latitude, longitude))
+                            .title("NO Sites found in 2 KM range")
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_fiber)));
+                    notification.setText(R.string.not_fisible);
+                }
             }
             if (!PrefsHelper.isEmpty(addressText))
                 address.setText(addressText);
@@ -395,7 +399,10 @@ public class SalesHomeFragment extends Fragment {
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
 
-        byte[] publicKeyBytes = readAllBytes(SalesHomeFragment.appContext.getAssets().open("public_java.key"));
+        byte[] publicKeyBytes;
+        try (InputStream keyStream = SalesHomeFragment.appContext.getAssets().open("public_java.key")) {
+            publicKeyBytes = readAllBytes(keyStream);
+        }
         X509EncodedKeySpec spec = new X509EncodedKeySpec(publicKeyBytes);
 
         KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -511,7 +518,10 @@ public class SalesHomeFragment extends Fragment {
             HttpPost httpPost = new HttpPost(
                     Constants.gatewayUrl() + "consumeAPISPO");
             try {
-                String aesKey = UUID.randomUUID().toString().substring(0, 12);
+                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
+                byte[] keyBytes = new byte[9];
+                new SecureRandom().nextBytes(keyBytes);
+                String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                 unnamed.CryptoHelper encryptor = new unnamed.CryptoHelper(aesKey);
                 String token = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encData = encryptor.encrypt(requestJson);
@@ -590,7 +600,8 @@ public class SalesHomeFragment extends Fragment {
 
                     siteLats.add(obj.getLat());
                     siteLons.add(obj.getLon());
-                    siteDistances.add(String.valueOf(new DecimalFormat("##.##").format(distance)));
+                    // Parsed back with Float.valueOf, so written with a point whatever the device's locale.
+                    siteDistances.add(String.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(distance)));
                     siteCircles.add(obj.getCircle());
                     siteIds.add(obj.getSiteid());
                 }
@@ -667,6 +678,8 @@ public class SalesHomeFragment extends Fragment {
 
             if (Constants.map_type.equals("hybrid"))
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            else if (Constants.map_type.equals("terrain"))
+                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             else if (Constants.map_type.equals("satellite"))
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             else

@@ -3,7 +3,7 @@ package ixtavia.airtel.com.fesibilityapp.util;
 public class Constants {
 
     /**
-     * Base layer picked in the drawer: "normal", "hybrid" or "satellite".
+     * Base layer picked in the drawer: "normal", "terrain" or "hybrid" ("satellite" is also read).
      */
     public static String map_type = "normal";
 
