@@ -26,6 +26,13 @@ public class CryptoHelper {
         keySpec = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
     }
 
+    /** A fresh request key: 12 characters of 72 random bits, 9 bytes from SecureRandom in Base64. */
+    public static String newKey() {
+        byte[] keyBytes = new byte[9];
+        new SecureRandom().nextBytes(keyBytes);
+        return Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+    }
+
     public String encrypt(String text) throws GeneralSecurityException {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);

@@ -41,7 +41,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -278,10 +277,7 @@ public class LoginOTPactivity extends Activity {
             httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "sendOTP");
             try {
-                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
-                byte[] keyBytes = new byte[9];
-                new SecureRandom().nextBytes(keyBytes);
-                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+                String key = CryptoHelper.newKey();
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
                 String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encryptedData = cryptoHelper.encrypt(sendOtpData);
@@ -405,10 +401,7 @@ public class LoginOTPactivity extends Activity {
             httpClient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(Constants.gatewayUrl() + "verifyOTP");
             try {
-                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
-                byte[] keyBytes = new byte[9];
-                new SecureRandom().nextBytes(keyBytes);
-                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+                String key = CryptoHelper.newKey();
                 CryptoHelper cryptoHelper = new CryptoHelper(key);
                 String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encryptedData = cryptoHelper.encrypt(verifyOtpData);

@@ -64,7 +64,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
@@ -540,10 +539,7 @@ public class MapFragment extends Fragment {
             httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(Constants.gatewayUrl() + "consumeAPISPO");
             try {
-                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
-                byte[] keyBytes = new byte[9];
-                new SecureRandom().nextBytes(keyBytes);
-                String key = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+                String key = CryptoHelper.newKey();
                 CryptoHelper encrypter = new CryptoHelper(key);
 
                 Long time = System.currentTimeMillis();

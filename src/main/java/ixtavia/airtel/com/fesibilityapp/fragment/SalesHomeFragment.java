@@ -63,7 +63,6 @@ import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
@@ -518,10 +517,7 @@ public class SalesHomeFragment extends Fragment {
             HttpPost httpPost = new HttpPost(
                     Constants.gatewayUrl() + "consumeAPISPO");
             try {
-                // 12 characters of 72 random bits: 9 bytes from SecureRandom in Base64.
-                byte[] keyBytes = new byte[9];
-                new SecureRandom().nextBytes(keyBytes);
-                String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+                String aesKey = unnamed.CryptoHelper.newKey();
                 unnamed.CryptoHelper encryptor = new unnamed.CryptoHelper(aesKey);
                 String token = Long.valueOf(System.currentTimeMillis() / 1000).toString() + "000";
                 String encData = encryptor.encrypt(requestJson);
