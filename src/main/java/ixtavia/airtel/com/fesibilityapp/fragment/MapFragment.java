@@ -166,7 +166,7 @@ public class MapFragment extends Fragment {
         twoHopButton = (Button) rootView.findViewById(R.id.two);
         greaterTwoHopButton = (Button) rootView.findViewById(R.id.greatertwo);
         fiberisedP2mpButton = (Button) rootView.findViewById(R.id.fiberised_p2mp);
-        hopsView = (View) rootView.findViewById(R.id.viewhops);
+        hopsView = rootView.findViewById(R.id.viewhops);
 
         fiberisedP2mpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,9 +463,8 @@ public class MapFragment extends Fragment {
             if (filterMode.equalsIgnoreCase("fib_p2mp")) {
                 for (int i = 0; i < latitudes.size(); i++) {
                     if ("Yes".equalsIgnoreCase(String.valueOf(fiberisedSites.get(i))) && "Yes".equalsIgnoreCase(String.valueOf(p2mpSites.get(i)))) {
-                        Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
-                        mapMarker = map.addMarker(markerOptions);
+                        Marker mapMarker = map.addMarker(markerOptions);
                         mapMarker.setSnippet(String.valueOf(i));
                         mapMarker.setTitle("Fiberised & P2MP");
                         mapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_p2mpwithfiber));
@@ -474,16 +473,14 @@ public class MapFragment extends Fragment {
             } else if (filterMode.equalsIgnoreCase("fib")) {
                 for (int i = 0; i < latitudes.size(); i++) {
                     if ("Yes".equalsIgnoreCase(String.valueOf(fiberisedSites.get(i))) && "No".equalsIgnoreCase(String.valueOf(p2mpSites.get(i)))) {
-                        Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
-                        mapMarker = map.addMarker(markerOptions);
+                        Marker mapMarker = map.addMarker(markerOptions);
                         mapMarker.setSnippet(String.valueOf(i));
                         mapMarker.setTitle("Fiberised");
                         mapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_fiber));
                     } else if ("Yes".equalsIgnoreCase(ipEnabledSites.get(i))) {
-                        Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
-                        mapMarker = map.addMarker(markerOptions);
+                        Marker mapMarker = map.addMarker(markerOptions);
                         mapMarker.setSnippet(String.valueOf(i));
                         mapMarker.setTitle("IP Enabled");
                         mapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_ip));
@@ -493,9 +490,8 @@ public class MapFragment extends Fragment {
                 for (int i = 0; i < latitudes.size(); i++) {
                     if ("No".equalsIgnoreCase(String.valueOf(fiberisedSites.get(i))) && "Yes".equalsIgnoreCase(String.valueOf(p2mpSites.get(i)))
                             && hopFilter.equals(Integer.parseInt(hopCounts.get(i)) > 2 ? "3" : hopCounts.get(i))) {
-                        Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
-                        mapMarker = map.addMarker(markerOptions);
+                        Marker mapMarker = map.addMarker(markerOptions);
                         mapMarker.setSnippet(String.valueOf(i));
                         mapMarker.setTitle("P2MP");
                         mapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_p2mp));
@@ -505,9 +501,8 @@ public class MapFragment extends Fragment {
                 for (int i = 0; i < latitudes.size(); i++) {
                     if ("No".equals(String.valueOf(fiberisedSites.get(i))) && "No".equals(String.valueOf(p2mpSites.get(i)))
                             && hopFilter.equals(Integer.parseInt(hopCounts.get(i)) > 2 ? "3" : hopCounts.get(i))) {
-                        Marker mapMarker = null;
                         markerOptions.position(new LatLng(Double.valueOf(latitudes.get(i)), Double.valueOf(longitudes.get(i))));
-                        mapMarker = map.addMarker(markerOptions);
+                        Marker mapMarker = map.addMarker(markerOptions);
                         mapMarker.setSnippet(String.valueOf(i));
                         mapMarker.setTitle("MICROWAVE");
                         mapMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.pin_microwave));
@@ -520,9 +515,6 @@ public class MapFragment extends Fragment {
     }
 
     public void requestFeasibilityData() {
-        FeedbackParams params = buildParams();
-        Bundle bundle = new Bundle(0);
-
         feedbackRequest = buildRequest();
         Gson gson = new Gson();//JSON CONVERTER
         requestJson = gson.toJson(feedbackRequest);
@@ -542,20 +534,18 @@ public class MapFragment extends Fragment {
                 String key = CryptoHelper.newKey();
                 CryptoHelper encrypter = new CryptoHelper(key);
 
-                Long time = System.currentTimeMillis();
+                String timeStamp = System.currentTimeMillis() / 1000 + "000";
 
-                String timeStamp = time / 1000 + "000";
+                String encryptedData = encrypter.encrypt(requestJson);
+                String encryptedTimeStamp = encrypter.encrypt(timeStamp);
 
-                String data = encrypter.encrypt(requestJson);
-                String time1 = encrypter.encrypt(timeStamp);
-
-                String key2 = encryptWithPublicKey(key);
+                String encryptedKey = encryptWithPublicKey(key);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                nameValuePairs.add(new BasicNameValuePair("data", data));
-                nameValuePairs.add(new BasicNameValuePair("key", key2));
+                nameValuePairs.add(new BasicNameValuePair("data", encryptedData));
+                nameValuePairs.add(new BasicNameValuePair("key", encryptedKey));
                 nameValuePairs.add(new BasicNameValuePair("dataContentType", "json"));
-                nameValuePairs.add(new BasicNameValuePair("timestamp", time1));
+                nameValuePairs.add(new BasicNameValuePair("timestamp", encryptedTimeStamp));
 
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -646,8 +636,8 @@ public class MapFragment extends Fragment {
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent LogOutIntent = new Intent(getActivity(), LoginOTPactivity.class);
-                                        startActivity(LogOutIntent);
+                                        Intent logoutIntent = new Intent(getActivity(), LoginOTPactivity.class);
+                                        startActivity(logoutIntent);
                                         getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                         getActivity().finish();
                                     }
@@ -739,8 +729,8 @@ public class MapFragment extends Fragment {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         KeyFactory kf = KeyFactory.getInstance("RSA");
         cipher.init(Cipher.ENCRYPT_MODE, kf.generatePublic(spec));
-        byte[] hex2 = cipher.doFinal(message.getBytes("UTF-8"));
-        return Base64.encodeToString(hex2, Base64.DEFAULT);
+        byte[] encrypted = cipher.doFinal(message.getBytes("UTF-8"));
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
     }
 
@@ -808,38 +798,36 @@ public class MapFragment extends Fragment {
             try {
                 if (marker.getTitle().equalsIgnoreCase("Fiberised & P2MP")) {
                     pos = Integer.valueOf(marker.getSnippet());
-                    String distance;
 
-                    View infoWindow = popup;
-                    TextView textView = ((TextView) popup.findViewById(R.id.reltop));
+                    TextView titleView = ((TextView) popup.findViewById(R.id.reltop));
                     ((TextView) popup.findViewById(R.id.reltop2)).setVisibility(View.VISIBLE);
-                    textView.setText("FIBERISED");
-                    textView.setTextColor(Color.parseColor("#DE3034"));
-                    TextView view2 = ((TextView) popup.findViewById(R.id.site_id));
-                    TextView view3 = ((TextView) popup.findViewById(R.id.distance));
-                    TextView view4 = ((TextView) popup.findViewById(R.id.angle));
-                    TextView view6 = ((TextView) popup.findViewById(R.id.linkbts));
-                    TextView view5 = ((TextView) popup.findViewById(R.id.bw));
-                    TextView view = (TextView) popup.findViewById(R.id.co_ordinates);
-                    TextView view7 = ((TextView) popup.findViewById(R.id.hops));
+                    titleView.setText("FIBERISED");
+                    titleView.setTextColor(Color.parseColor("#DE3034"));
+                    TextView siteIdView = ((TextView) popup.findViewById(R.id.site_id));
+                    TextView distanceView = ((TextView) popup.findViewById(R.id.distance));
+                    TextView angleView = ((TextView) popup.findViewById(R.id.angle));
+                    TextView linksPerBtsView = ((TextView) popup.findViewById(R.id.linkbts));
+                    TextView bandwidthView = ((TextView) popup.findViewById(R.id.bw));
+                    TextView coordinatesView = (TextView) popup.findViewById(R.id.co_ordinates);
+                    TextView hopCountView = ((TextView) popup.findViewById(R.id.hops));
 
 
                     if (p2pCustomers.get(pos).equalsIgnoreCase("")) {
-                        view6.setVisibility(View.GONE);
+                        linksPerBtsView.setVisibility(View.GONE);
                     } else {
-                        view6.setVisibility(View.VISIBLE);
-                        view6.setText("links per BTS :" + p2pCustomers.get(pos));
+                        linksPerBtsView.setVisibility(View.VISIBLE);
+                        linksPerBtsView.setText("links per BTS :" + p2pCustomers.get(pos));
                     }
-                    view7.setText(hopCounts.get(pos));
-                    view.setText(String.valueOf(marker.getPosition()));
+                    hopCountView.setText(hopCounts.get(pos));
+                    coordinatesView.setText(String.valueOf(marker.getPosition()));
 
                     DecimalFormat df = new DecimalFormat("#.######");
-                    distance = String.valueOf(df.format(Float.valueOf(distances.get(pos))));
+                    String distance = df.format(Float.valueOf(distances.get(pos)));
 
-                    view2.setText("Site ID : " + siteIds.get(pos));
-                    view3.setText("Distance : " + distance);
-                    view4.setText("Angle : " + angles.get(pos));
-                    view5.setText("");
+                    siteIdView.setText("Site ID : " + siteIds.get(pos));
+                    distanceView.setText("Distance : " + distance);
+                    angleView.setText("Angle : " + angles.get(pos));
+                    bandwidthView.setText("");
                     addressView.setText(addresses.get(pos));
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -850,40 +838,38 @@ public class MapFragment extends Fragment {
                         }
                     });
 
-                    return infoWindow;
+                    return popup;
                 } else if (marker.getTitle().equalsIgnoreCase("Fiberised")) {
                     pos = Integer.valueOf(marker.getSnippet());
-                    String distance;
 
-                    View infoWindow = popup;
-                    TextView textView = ((TextView) popup.findViewById(R.id.reltop));
-                    textView.setText(marker.getTitle());
-                    textView.setTextColor(Color.parseColor("#DE3034"));
-                    TextView view2 = ((TextView) popup.findViewById(R.id.site_id));
-                    TextView view3 = ((TextView) popup.findViewById(R.id.distance));
-                    TextView view4 = ((TextView) popup.findViewById(R.id.angle));
-                    TextView view5 = ((TextView) popup.findViewById(R.id.bw));
-                    TextView topTextView = (TextView) popup.findViewById(R.id.reltop2);
-                    TextView view6 = ((TextView) popup.findViewById(R.id.linkbts));
-                    topTextView.setVisibility(View.GONE);
-                    TextView view = (TextView) popup.findViewById(R.id.co_ordinates);
-                    view.setText(String.valueOf(marker.getPosition()));
-                    TextView view7 = ((TextView) popup.findViewById(R.id.hops));
-                    view7.setText(hopCounts.get(pos));
+                    TextView titleView = ((TextView) popup.findViewById(R.id.reltop));
+                    titleView.setText(marker.getTitle());
+                    titleView.setTextColor(Color.parseColor("#DE3034"));
+                    TextView siteIdView = ((TextView) popup.findViewById(R.id.site_id));
+                    TextView distanceView = ((TextView) popup.findViewById(R.id.distance));
+                    TextView angleView = ((TextView) popup.findViewById(R.id.angle));
+                    TextView bandwidthView = ((TextView) popup.findViewById(R.id.bw));
+                    TextView p2mpTitleView = (TextView) popup.findViewById(R.id.reltop2);
+                    TextView linksPerBtsView = ((TextView) popup.findViewById(R.id.linkbts));
+                    p2mpTitleView.setVisibility(View.GONE);
+                    TextView coordinatesView = (TextView) popup.findViewById(R.id.co_ordinates);
+                    coordinatesView.setText(String.valueOf(marker.getPosition()));
+                    TextView hopCountView = ((TextView) popup.findViewById(R.id.hops));
+                    hopCountView.setText(hopCounts.get(pos));
                     DecimalFormat df = new DecimalFormat("#.######");
-                    distance = String.valueOf(df.format(Float.valueOf(distances.get(pos))));
+                    String distance = df.format(Float.valueOf(distances.get(pos)));
 
                     if (p2pCustomers.get(pos).equalsIgnoreCase("")) {
-                        view6.setVisibility(View.GONE);
+                        linksPerBtsView.setVisibility(View.GONE);
                     } else {
-                        view6.setVisibility(View.VISIBLE);
-                        view6.setText("links per BTS :" + p2pCustomers.get(pos));
+                        linksPerBtsView.setVisibility(View.VISIBLE);
+                        linksPerBtsView.setText("links per BTS :" + p2pCustomers.get(pos));
                     }
 
-                    view2.setText("Site ID : " + siteIds.get(pos));
-                    view3.setText("Distance : " + distance);
-                    view4.setText("Angle : " + angles.get(pos));
-                    view5.setText("");
+                    siteIdView.setText("Site ID : " + siteIds.get(pos));
+                    distanceView.setText("Distance : " + distance);
+                    angleView.setText("Angle : " + angles.get(pos));
+                    bandwidthView.setText("");
                     addressView.setText(addresses.get(pos));
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -894,40 +880,38 @@ public class MapFragment extends Fragment {
                         }
                     });
 
-                    return infoWindow;
+                    return popup;
                 } else if (marker.getTitle().equalsIgnoreCase("IP Enabled")) {
                     pos = Integer.valueOf(marker.getSnippet());
-                    String distance;
 
-                    View infoWindow = popup;
-                    TextView textView = ((TextView) popup.findViewById(R.id.reltop));
-                    textView.setText(marker.getTitle().toString());
-                    textView.setTextColor(Color.parseColor("#EDB01C"));
-                    TextView view2 = ((TextView) popup.findViewById(R.id.site_id));
-                    TextView view3 = ((TextView) popup.findViewById(R.id.distance));
-                    TextView view4 = ((TextView) popup.findViewById(R.id.angle));
-                    TextView view5 = ((TextView) popup.findViewById(R.id.bw));
-                    TextView nill = (TextView) popup.findViewById(R.id.reltop2);
-                    nill.setVisibility(View.GONE);
-                    TextView view = (TextView) popup.findViewById(R.id.co_ordinates);
-                    TextView view6 = ((TextView) popup.findViewById(R.id.linkbts));
+                    TextView titleView = ((TextView) popup.findViewById(R.id.reltop));
+                    titleView.setText(marker.getTitle());
+                    titleView.setTextColor(Color.parseColor("#EDB01C"));
+                    TextView siteIdView = ((TextView) popup.findViewById(R.id.site_id));
+                    TextView distanceView = ((TextView) popup.findViewById(R.id.distance));
+                    TextView angleView = ((TextView) popup.findViewById(R.id.angle));
+                    TextView bandwidthView = ((TextView) popup.findViewById(R.id.bw));
+                    TextView p2mpTitleView = (TextView) popup.findViewById(R.id.reltop2);
+                    p2mpTitleView.setVisibility(View.GONE);
+                    TextView coordinatesView = (TextView) popup.findViewById(R.id.co_ordinates);
+                    TextView linksPerBtsView = ((TextView) popup.findViewById(R.id.linkbts));
                     if (p2pCustomers.get(pos).equalsIgnoreCase("")) {
-                        view6.setVisibility(View.GONE);
+                        linksPerBtsView.setVisibility(View.GONE);
                     } else {
-                        view6.setVisibility(View.VISIBLE);
-                        view6.setText("links per BTS :" + p2pCustomers.get(pos));
+                        linksPerBtsView.setVisibility(View.VISIBLE);
+                        linksPerBtsView.setText("links per BTS :" + p2pCustomers.get(pos));
                     }
 
-                    view.setText(String.valueOf(marker.getPosition()));
-                    TextView view7 = ((TextView) popup.findViewById(R.id.hops));
-                    view7.setText("Hops : " + hopCounts.get(pos));
+                    coordinatesView.setText(String.valueOf(marker.getPosition()));
+                    TextView hopCountView = ((TextView) popup.findViewById(R.id.hops));
+                    hopCountView.setText("Hops : " + hopCounts.get(pos));
                     DecimalFormat df = new DecimalFormat("#.######");
-                    distance = String.valueOf(df.format(Float.valueOf(distances.get(pos))));
+                    String distance = df.format(Float.valueOf(distances.get(pos)));
 
-                    view2.setText("Site ID : " + siteIds.get(pos));
-                    view3.setText("Distance : " + distance);
-                    view4.setText("Angle : " + angles.get(pos));
-                    view5.setText("");
+                    siteIdView.setText("Site ID : " + siteIds.get(pos));
+                    distanceView.setText("Distance : " + distance);
+                    angleView.setText("Angle : " + angles.get(pos));
+                    bandwidthView.setText("");
                     addressView.setText(addresses.get(pos));
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -938,41 +922,39 @@ public class MapFragment extends Fragment {
                         }
                     });
 
-                    return infoWindow;
+                    return popup;
                 } else if (marker.getTitle().equalsIgnoreCase("p2mp")) {
                     pos = Integer.valueOf(marker.getSnippet());
-                    String distance;
 
-                    View infoWindow = popup;
-                    TextView textView = ((TextView) popup.findViewById(R.id.reltop));
-                    textView.setText("P2MP");
-                    textView.setTextColor(Color.parseColor("#72BF30"));
-                    TextView view2 = ((TextView) popup.findViewById(R.id.site_id));
-                    TextView view3 = ((TextView) popup.findViewById(R.id.distance));
-                    TextView view4 = ((TextView) popup.findViewById(R.id.angle));
-                    TextView view5 = ((TextView) popup.findViewById(R.id.bw));
-                    TextView view6 = ((TextView) popup.findViewById(R.id.linkbts));
+                    TextView titleView = ((TextView) popup.findViewById(R.id.reltop));
+                    titleView.setText("P2MP");
+                    titleView.setTextColor(Color.parseColor("#72BF30"));
+                    TextView siteIdView = ((TextView) popup.findViewById(R.id.site_id));
+                    TextView distanceView = ((TextView) popup.findViewById(R.id.distance));
+                    TextView angleView = ((TextView) popup.findViewById(R.id.angle));
+                    TextView bandwidthView = ((TextView) popup.findViewById(R.id.bw));
+                    TextView linksPerBtsView = ((TextView) popup.findViewById(R.id.linkbts));
                     if (p2pCustomers.get(pos).equalsIgnoreCase("")) {
-                        view6.setVisibility(View.GONE);
+                        linksPerBtsView.setVisibility(View.GONE);
                     } else {
-                        view6.setVisibility(View.VISIBLE);
-                        view6.setText("links per BTS :" + p2pCustomers.get(pos));
+                        linksPerBtsView.setVisibility(View.VISIBLE);
+                        linksPerBtsView.setText("links per BTS :" + p2pCustomers.get(pos));
                     }
-                    TextView view7 = ((TextView) popup.findViewById(R.id.hops));
-                    TextView backhaul = ((TextView) popup.findViewById(R.id.reltop2));
-                    backhaul.setVisibility(View.GONE);
+                    TextView hopCountView = ((TextView) popup.findViewById(R.id.hops));
+                    TextView p2mpTitleView = ((TextView) popup.findViewById(R.id.reltop2));
+                    p2mpTitleView.setVisibility(View.GONE);
 
-                    TextView view = (TextView) popup.findViewById(R.id.co_ordinates);
-                    view.setText(String.valueOf(marker.getPosition()));
+                    TextView coordinatesView = (TextView) popup.findViewById(R.id.co_ordinates);
+                    coordinatesView.setText(String.valueOf(marker.getPosition()));
 
                     DecimalFormat df = new DecimalFormat("#.######");
-                    distance = String.valueOf(df.format(Float.valueOf(distances.get(pos))));
+                    String distance = df.format(Float.valueOf(distances.get(pos)));
 
-                    view7.setText("Hops : " + hopCounts.get(pos));
-                    view2.setText("Site ID : " + siteIds.get(pos));
-                    view3.setText("Distance : " + distance);
-                    view4.setText("Angle : " + angles.get(pos));
-                    view5.setText("BandWidth : " + bandwidths.get(pos));
+                    hopCountView.setText("Hops : " + hopCounts.get(pos));
+                    siteIdView.setText("Site ID : " + siteIds.get(pos));
+                    distanceView.setText("Distance : " + distance);
+                    angleView.setText("Angle : " + angles.get(pos));
+                    bandwidthView.setText("BandWidth : " + bandwidths.get(pos));
                     addressView.setText(addresses.get(pos));
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -981,39 +963,37 @@ public class MapFragment extends Fragment {
                             getFragmentManager().beginTransaction().addToBackStack("home").replace(R.id.container_body, new CompassFragment()).commit();
                         }
                     });
-                    return infoWindow;
+                    return popup;
                 } else if (marker.getTitle().equalsIgnoreCase("MICROWAVE")) {
                     pos = Integer.valueOf(marker.getSnippet());
-                    String distance;
 
-                    View infoWindow = popup;
-                    TextView textView = ((TextView) popup.findViewById(R.id.reltop));
-                    textView.setText(marker.getTitle());
-                    textView.setTextColor(Color.parseColor("#4187F5"));
-                    TextView view2 = ((TextView) popup.findViewById(R.id.site_id));
-                    TextView view3 = ((TextView) popup.findViewById(R.id.distance));
-                    TextView view4 = ((TextView) popup.findViewById(R.id.angle));
-                    TextView view5 = ((TextView) popup.findViewById(R.id.bw));
-                    TextView topTextView = (TextView) popup.findViewById(R.id.reltop2);
-                    topTextView.setVisibility(View.GONE);
-                    TextView view = (TextView) popup.findViewById(R.id.co_ordinates);
-                    TextView view6 = ((TextView) popup.findViewById(R.id.linkbts));
+                    TextView titleView = ((TextView) popup.findViewById(R.id.reltop));
+                    titleView.setText(marker.getTitle());
+                    titleView.setTextColor(Color.parseColor("#4187F5"));
+                    TextView siteIdView = ((TextView) popup.findViewById(R.id.site_id));
+                    TextView distanceView = ((TextView) popup.findViewById(R.id.distance));
+                    TextView angleView = ((TextView) popup.findViewById(R.id.angle));
+                    TextView bandwidthView = ((TextView) popup.findViewById(R.id.bw));
+                    TextView p2mpTitleView = (TextView) popup.findViewById(R.id.reltop2);
+                    p2mpTitleView.setVisibility(View.GONE);
+                    TextView coordinatesView = (TextView) popup.findViewById(R.id.co_ordinates);
+                    TextView linksPerBtsView = ((TextView) popup.findViewById(R.id.linkbts));
                     if (p2pCustomers.get(pos).equalsIgnoreCase("")) {
-                        view6.setVisibility(View.GONE);
+                        linksPerBtsView.setVisibility(View.GONE);
                     } else {
-                        view6.setVisibility(View.VISIBLE);
-                        view6.setText("links per BTS :" + p2pCustomers.get(pos));
+                        linksPerBtsView.setVisibility(View.VISIBLE);
+                        linksPerBtsView.setText("links per BTS :" + p2pCustomers.get(pos));
                     }
-                    view.setText(String.valueOf(marker.getPosition()));
+                    coordinatesView.setText(String.valueOf(marker.getPosition()));
                     DecimalFormat df = new DecimalFormat("#.######");
-                    distance = String.valueOf(df.format(Float.valueOf(distances.get(pos))));
-                    TextView view7 = ((TextView) popup.findViewById(R.id.hops));
-                    view7.setText("Hops : " + hopCounts.get(pos));
+                    String distance = df.format(Float.valueOf(distances.get(pos)));
+                    TextView hopCountView = ((TextView) popup.findViewById(R.id.hops));
+                    hopCountView.setText("Hops : " + hopCounts.get(pos));
 
-                    view2.setText("Site ID : " + siteIds.get(pos));
-                    view3.setText("Distance : " + distance);
-                    view4.setText("Angle : " + angles.get(pos));
-                    view5.setText("BandWidth : " + bandwidths.get(pos));
+                    siteIdView.setText("Site ID : " + siteIds.get(pos));
+                    distanceView.setText("Distance : " + distance);
+                    angleView.setText("Angle : " + angles.get(pos));
+                    bandwidthView.setText("BandWidth : " + bandwidths.get(pos));
                     addressView.setText(addresses.get(pos));
 
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
@@ -1024,7 +1004,7 @@ public class MapFragment extends Fragment {
                         }
                     });
 
-                    return infoWindow;
+                    return popup;
                 } else {
                     map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
