@@ -102,7 +102,7 @@ public class SalesHomeFragment extends Fragment {
     private HttpClient httpClient;
     private String requestJson, responseBody;
     private String addressText;
-    private TextView address, notification;
+    private TextView addressView, notification;
     private ProgressDialog loadingDialog;
     private MainSalesResult salesResult = null;
     private MainStatus statusResult = null;
@@ -114,7 +114,7 @@ public class SalesHomeFragment extends Fragment {
     private List<String> siteDistances = new ArrayList<>();
     private GetMobilityDataResultResult mobilityResult = null;
     private static Context appContext;
-    private RelativeLayout layout;
+    private RelativeLayout filterLayout;
     private ImageButton closeButton;
     PrefsHelper prefs = PrefsHelper.getInstance();
 
@@ -142,15 +142,15 @@ public class SalesHomeFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        address = (TextView) view.findViewById(R.id.tv_add);
+        addressView = (TextView) view.findViewById(R.id.tv_add);
         notification = (TextView)view.findViewById(R.id.tv_notification);
 
-        layout = (RelativeLayout)view.findViewById(R.id.rel_filter);
+        filterLayout = (RelativeLayout)view.findViewById(R.id.rel_filter);
         closeButton = (ImageButton)view.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                layout.setVisibility(View.GONE);
+                filterLayout.setVisibility(View.GONE);
 
             }
         });
@@ -231,7 +231,6 @@ public class SalesHomeFragment extends Fragment {
                 Toast.makeText(getActivity(), "No Location found",
                         Toast.LENGTH_SHORT).show();
             } else {
-                List<Address> filterResults = new ArrayList<>();
                 if (addresses.size() == 1) {
                     showAddressOnMap(addresses.get(0));
                 } else {
@@ -336,7 +335,7 @@ public class SalesHomeFragment extends Fragment {
                 }
             }
             if (!PrefsHelper.isEmpty(addressText))
-                address.setText(addressText);
+                addressView.setText(addressText);
 
 
         }
@@ -411,9 +410,7 @@ public class SalesHomeFragment extends Fragment {
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
         byte[] encrypted = cipher.doFinal(value.getBytes("UTF-8"));
-        String encryptedBase64 = Base64.encodeToString(encrypted, 0);
-
-        return encryptedBase64;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
     }
 
@@ -449,18 +446,18 @@ public class SalesHomeFragment extends Fragment {
     //Displays the nearest site within 2 km from address
     public void showNearestSite() {
         map.clear();
-        int counter = 111;
-        float number = 2000;
+        int nearestIndex = 111;
+        float nearestDistance = 2000;
 
         for (int i = 0; i < siteLats.size(); i++) {
-            if(Float.valueOf(siteDistances.get(i))<number){
-                number = Float.valueOf(siteDistances.get(i));
-                counter = i;
+            if(Float.valueOf(siteDistances.get(i))<nearestDistance){
+                nearestDistance = Float.valueOf(siteDistances.get(i));
+                nearestIndex = i;
             }
          }
-         if(number < 2000){
+         if(nearestDistance < 2000){
              map.addMarker(markerOptions.position(new LatLng(latitude,longitude))
-                     .title("Site id : "+siteIds.get(counter)+" , Distance : "+siteDistances.get(counter)+" Mtr")
+                     .title("Site id : "+siteIds.get(nearestIndex)+" , Distance : "+siteDistances.get(nearestIndex)+" Mtr")
                      .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_p2mp)));
              notification.setText(R.string.fisible);
          }
@@ -475,8 +472,6 @@ public class SalesHomeFragment extends Fragment {
 
      // Request site data from web service
     public void requestSiteData() {
-        FeedbackParams feedbackParams = buildFeedbackParams();
-        Bundle params = new Bundle(0);
         feedbackRequest = buildFeedbackRequest();
         Gson gson = new Gson();
         requestJson = gson.toJson(feedbackRequest);
@@ -610,14 +605,14 @@ public class SalesHomeFragment extends Fragment {
 
                     if (statusResult.getStatus().getStatus().equalsIgnoreCase("ERR_APP_VER_CHANGE")) {
 
-                        final String masterString = statusResult.getStatus().getMessage().toString();
+                        final String updateLink = statusResult.getStatus().getMessage().toString();
                         new AlertDialog.Builder(getActivity())
                                 .setMessage(getActivity().getResources().getString(R.string.appupdate))
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         AppUpdateTask  task = new AppUpdateTask();
                                         task.setContext(getActivity());
-                                        task.execute(masterString);
+                                        task.execute(updateLink);
                                     }
                                 })
                                 .show();
