@@ -89,14 +89,14 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 		headingText.setText(Float.toString(degree));
 
 		// Rotate the compass image
-		RotateAnimation pRotate = new RotateAnimation(currentDegree, -degree,
+		RotateAnimation rotation = new RotateAnimation(currentDegree, -degree,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 
-		pRotate.setDuration(210);
+		rotation.setDuration(210);
 		// Keeps the image at the end angle instead of snapping back when the animation finishes.
-		pRotate.setFillAfter(true);
-		compassImage.startAnimation(pRotate);
+		rotation.setFillAfter(true);
+		compassImage.startAnimation(rotation);
 
 		// Store to save animation start degree for next rotate animation
 		currentDegree = -degree;

@@ -130,9 +130,9 @@ public class LoginOTPactivity extends Activity {
         } else {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] tempBuffer = new byte[1024];
-            int stopped;
-            while ((stopped = inputStream.read(tempBuffer, 0, tempBuffer.length)) != -1) {
-                baos.write(tempBuffer, 0, stopped);
+            int read;
+            while ((read = inputStream.read(tempBuffer, 0, tempBuffer.length)) != -1) {
+                baos.write(tempBuffer, 0, read);
             }
             result = baos.toByteArray();
         }

@@ -58,9 +58,7 @@ public class SplashScreen extends Activity {
 
 	private static boolean isSuperUserApkPresent() {
 		try {
-			File file = new File("/system/app/Superuser.apk");
-			boolean exists = file.exists();
-			return exists;
+			return new File("/system/app/Superuser.apk").exists();
 		} catch (Exception e) {
 			/* do nothing here - returning false anyway, even though it is an error */
 			return false;

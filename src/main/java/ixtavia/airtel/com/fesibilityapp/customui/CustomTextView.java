@@ -32,13 +32,13 @@ public class CustomTextView extends TextView {
         if(attrs != null){
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
-            // Font file name under assets/fonts, taken from the first styled attribute
-            String fontName = a.getString(0);
+            // Font file name under assets/fonts, taken from the fontName attribute
+            String fontName = a.getString(R.styleable.CustomTextView_fontName);
             if (fontName != null) {
                 // The name is relative to assets/fonts, e.g. "bold.ttf" loads "fonts/bold.ttf";
                 // each view builds its own Typeface.
-                Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(myTypeface);
+                Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                setTypeface(typeface);
             }
             a.recycle();
         }

@@ -20,8 +20,8 @@ class AddressItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        fragment.showAddressOnMap((Address)addresses.get(i));
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        fragment.showAddressOnMap((Address)addresses.get(position));
         dialog.dismiss();
     }
 

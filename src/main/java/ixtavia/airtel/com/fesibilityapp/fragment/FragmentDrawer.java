@@ -122,8 +122,8 @@ public class FragmentDrawer extends Fragment {
         logoutButton = (ImageView) layout.findViewById(R.id.logout);
 
 
-        // 1 is single-choice mode: at most one row stays checked.
-        expandableListView.setChoiceMode(1);
+        // At most one row stays checked.
+        expandableListView.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
